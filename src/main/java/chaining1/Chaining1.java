@@ -53,14 +53,14 @@ public class Chaining1 {
     }
     
     /**
-     * Reads the bytes as an unsigned number and left-pads the hex to at least 32 digits; bytes 00
-     * 0f give 31 zeros then f.
+     * Reads the bytes as an unsigned number and left-pads the hex to two digits per byte; bytes 00
+     * 0f give 000f.
      */
     public static String encryptThisString(byte[] messageDigest)
     {
         BigInteger no = new BigInteger(1, messageDigest);
         String hashtext = no.toString(16);
-        while (hashtext.length() < 32) {
+        while (hashtext.length() < messageDigest.length * 2) {
             hashtext = "0" + hashtext;
         }
         return hashtext;
