@@ -65,6 +65,7 @@ public class read_antri {
         
         try{
             while (rsin.next()) {
+                ID_hex = "0000";
                 // Throws if an id is shorter than 8 characters.
                 String idformc1 = rsin.getString("id").substring(0, 8);
                 // escape nilai sebelum disisipkan ke SQL
