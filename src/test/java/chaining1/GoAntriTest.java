@@ -93,7 +93,7 @@ class GoAntriTest {
 
         goAntri.main(new String[0]);
 
-        List<Map<String, String>> chain = rows(dbCh, "select * from chain where idpengguna = 'p9'");
+        List<Map<String, String>> chain = rows(dbCh, "select * from chain");
         assertEquals(1, chain.size());
         assertEquals("TPS000090000", chain.get(0).get("id"));
         assertTrue(chain.get(0).get("konten").contains("\"suara\":[1,2]"));
