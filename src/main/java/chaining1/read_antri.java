@@ -25,17 +25,28 @@ public class read_antri {
     clsDB DbCh = new clsDB("dbchain2");
     
     /**
-     * Rolls back rows that were started but never finished. It deletes every chain row whose
-     * idpengguna equals the row's idpetugas, then clears tglchain_go.
+     * Rolls back rows that were started but never finished. It deletes the block such a row stored
+     * before it stopped, if any, then clears tglchain_go.
      */
     public boolean goprep(){
         try {
             String strSQLin = "select * from formc1 where tglchain_go is not null and tglchainend is null";
             ResultSet rsin = DbIn.getQuery(strSQLin);
             while (rsin.next()){
+                // A block the row stored before it stopped is the chain's last block, and then the
+                // chain holds more blocks than formc1 has finished rows.
+                ResultSet rsEnd = DbIn.getQuery("select count(*) from formc1 where tglchainend is not null");
+                ResultSet rsLast = DbCh.getQuery("select c.*, (select count(*) from chain) as jumlah"
+                    + " from chain c where c.id not in (select previd from chain)");
+                rsEnd.next();
                 Map<String, Object> mpDel = new HashMap<String, Object>();
-                mpDel.put("idpengguna", rsin.getString("idpetugas"));
-                DbCh.delData("chain", mpDel);
+                if (rsLast.next() && rsLast.getInt("jumlah") > rsEnd.getInt(1)) {
+                    mpDel.put("id", rsLast.getString("id"));
+                    mpDel.put("idpengguna", rsin.getString("idpetugas"));
+                    DbCh.delData("chain", mpDel);
+                }
+                rsEnd.close();
+                rsLast.close();
                 mpDel.clear();
                 Map<String, Object> mpVal = new HashMap<String, Object>();
                 mpVal.put("tglchain_go", null);
@@ -60,10 +71,16 @@ public class read_antri {
         ResultSet rsin = DbIn.getQuery(strSQLin);
         String ID_Chain = "", ID_hex = "0000";
         String prev_id = "";
-        // Each run starts linking from "0" and an empty previd, not from blocks already stored.
         String prev_hash = "0";
         
         try{
+            // A run goes on from the last stored block, the one no block names as previd.
+            ResultSet rsch_last = DbCh.getQuery("select * from chain where id not in (select previd from chain)");
+            if (rsch_last.next()) {
+                prev_id = rsch_last.getString("id");
+                prev_hash = getSHA512(rsch_last.getString("konten"));
+            }
+            rsch_last.close();
             while (rsin.next()) {
                 ID_hex = "0000";
                 // Throws if an id is shorter than 8 characters.

@@ -98,5 +98,19 @@ class GoAntriTest {
         assertEquals("TPS000090000", chain.get(0).get("id"));
         assertTrue(chain.get(0).get("konten").contains("\"suara\":[1,2]"));
         assertEquals(0, rows(dbIn, "select id from formc1 where tglchainend is null").size());
+
+        // The officer's next row stops before its block is stored: the finished block stays and
+        // the next run links to it.
+        queue("TPS00009-b", "p9", "[3, 4]", new Timestamp(System.currentTimeMillis()));
+        String konten = chain.get(0).get("konten");
+
+        goAntri.main(new String[0]);
+
+        chain = rows(dbCh, "select * from chain order by id");
+        assertEquals(2, chain.size());
+        assertEquals(konten, chain.get(0).get("konten"));
+        assertEquals("TPS000090001", chain.get(1).get("id"));
+        assertEquals("TPS000090000", chain.get(1).get("previd"));
+        assertEquals(read_antri.getSHA512(konten), chain.get(1).get("prevhash"));
     }
 }
