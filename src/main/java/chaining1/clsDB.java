@@ -127,14 +127,16 @@ public class clsDB {
                     PrSt.setTimestamp(ij+1, (Timestamp) lsVal.get(ij));
                 }
             }
-            // Returns the first generated key. Returns -1 when no key comes back or on an SQL
-            // error.
+            // Returns the first generated key, 0 when no key comes back, or -1 on an SQL error.
             Integer iidRows = PrSt.executeUpdate();
             ResultSet idid = PrSt.getGeneratedKeys();
             int iii =0;
             if (idid.next()) {
-                return idid.getInt(1);
+                iii = idid.getInt(1);
             }
+            idid.close();
+            PrSt.close();
+            return iii;
         }
         catch (SQLException ex) {
             Logger.getLogger(clsDB.class.getName()).log(Level.SEVERE, null, ex);

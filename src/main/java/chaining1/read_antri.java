@@ -178,7 +178,11 @@ public class read_antri {
                 mpAdd.put("nonce", nonce);
                 mpAdd.put("konten", strKonten);
                 mpAdd.put("idpengguna", rsin.getString("idpetugas"));
-                DbCh.addData("chain", mpAdd);
+                // A failed insert leaves the row half-done, so the next run rolls it back and mines
+                // it again.
+                if (DbCh.addData("chain", mpAdd) == -1) {
+                    continue;
+                }
                 
                 // The next block in this run links to this hash.
                 prev_hash = strHash;
