@@ -199,6 +199,8 @@ public class clsDB {
             }
             PrSt.execute();
             PrSt.clearParameters();
+            PrSt.close();
+            return true;
         }
         catch (SQLException ex) {
             Logger.getLogger(clsDB.class.getName()).log(Level.SEVERE, null, ex);
@@ -235,6 +237,7 @@ public class clsDB {
                     }
                     PrSt.execute();
                     PrSt.clearParameters();
+                    PrSt.close();
                     // The break sits inside the try: success leaves the switch, failure returns,
                     // so this case never falls into default.
                     break;
@@ -263,6 +266,7 @@ public class clsDB {
                     }
                     PrSt.execute();
                     PrSt.clearParameters();
+                    PrSt.close();
                     break;
                 }
                 catch (SQLException ex) {

@@ -100,6 +100,7 @@ public class read_antri {
                     String aa1 = "%0" + (rsch_init.getString("id").length() - idformc1.length()) + "x";
                     ID_hex = String.format(aa1,inthex);
                 }                
+                rsch_init.close();
                 ID_Chain = idformc1 + ID_hex;
 
                 // ganti null tgl chain go
@@ -196,6 +197,7 @@ public class read_antri {
 
                 prev_id = ID_Chain;
             }
+            rsin.close();
             
         } catch (SQLException ex) {
             Logger.getLogger(read_antri.class.getName()).log(Level.SEVERE, null, ex);
