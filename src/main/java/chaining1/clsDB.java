@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -114,29 +115,28 @@ public class clsDB {
             // and Timestamp are handled.
             for (int ij=0; ij < lsVal.size(); ij++){
                 if (lsVal.get(ij) == null){
-                    // Type 0 is java.sql.Types.NULL.
-                    PrSt.setNull(ij+1, 0);
+                    PrSt.setNull(ij+1, Types.NULL);
                 }
                 else if (lsVal.get(ij) instanceof String){
                     PrSt.setString(ij+1, (String) lsVal.get(ij));
                 }
                 else if (lsVal.get(ij) instanceof Integer){
-                    PrSt.setInt(ij+1, ((Integer)lsVal.get(ij)).intValue());
+                    PrSt.setInt(ij+1, (Integer) lsVal.get(ij));
                 }
                 else if (lsVal.get(ij) instanceof Timestamp){
                     PrSt.setTimestamp(ij+1, (Timestamp) lsVal.get(ij));
                 }
             }
             // Returns the first generated key, 0 when no key comes back, or -1 on an SQL error.
-            Integer iidRows = PrSt.executeUpdate();
-            ResultSet idid = PrSt.getGeneratedKeys();
-            int iii =0;
-            if (idid.next()) {
-                iii = idid.getInt(1);
+            PrSt.executeUpdate();
+            ResultSet rsKeys = PrSt.getGeneratedKeys();
+            int intKey =0;
+            if (rsKeys.next()) {
+                intKey = rsKeys.getInt(1);
             }
-            idid.close();
+            rsKeys.close();
             PrSt.close();
-            return iii;
+            return intKey;
         }
         catch (SQLException ex) {
             Logger.getLogger(clsDB.class.getName()).log(Level.SEVERE, null, ex);
@@ -170,13 +170,13 @@ public class clsDB {
             int ij = 0;
             for (ij=0; ij < lsVal.size(); ij++){
                 if (pValue.get(lsVal.get(ij)) == null){
-                    PrSt.setNull(ij+1, 0);
+                    PrSt.setNull(ij+1, Types.NULL);
                 }
                 else if (pValue.get(lsVal.get(ij)) instanceof String){
                     PrSt.setString(ij+1, (String) pValue.get(lsVal.get(ij)));
                 }
                 else if (pValue.get(lsVal.get(ij)) instanceof Integer){
-                    PrSt.setInt(ij+1, ((Integer)pValue.get(lsVal.get(ij))).intValue());
+                    PrSt.setInt(ij+1, (Integer) pValue.get(lsVal.get(ij)));
                 }
                 else if (pValue.get(lsVal.get(ij)) instanceof Timestamp){
                     PrSt.setTimestamp(ij+1, (Timestamp) pValue.get(lsVal.get(ij)));
@@ -185,13 +185,13 @@ public class clsDB {
             // With 2 set columns the first where value goes to placeholder 3 (ij 2 + i 0 + 1).
             for (int i =0; i < lsWhere.size(); i++){
                 if (pWhere.get(lsWhere.get(i)) == null){
-                    PrSt.setNull(ij +i +1, 0);
+                    PrSt.setNull(ij +i +1, Types.NULL);
                 }
                 else if (pWhere.get(lsWhere.get(i)) instanceof String){
                     PrSt.setString(ij + i +1, (String) pWhere.get(lsWhere.get(i)));
                 }
                 else if (pWhere.get(lsWhere.get(i)) instanceof Integer){
-                    PrSt.setInt(ij + i +1, ((Integer)pWhere.get(lsWhere.get(i))).intValue());
+                    PrSt.setInt(ij + i +1, (Integer) pWhere.get(lsWhere.get(i)));
                 }
                 else if (pWhere.get(lsWhere.get(i)) instanceof Timestamp){
                     PrSt.setTimestamp(ij + i +1, (Timestamp) pWhere.get(lsWhere.get(i)));
@@ -233,7 +233,7 @@ public class clsDB {
                         PrSt.setString(1, (String)val);
                     }
                     else if (val instanceof Integer){
-                        PrSt.setInt(1, ((Integer)val).intValue());
+                        PrSt.setInt(1, (Integer)val);
                     }
                     PrSt.execute();
                     PrSt.clearParameters();
@@ -261,7 +261,7 @@ public class clsDB {
                             PrSt.setString(i+1, (String)lsVal.get(i));
                         }
                         else if (lsVal.get(i) instanceof Integer){
-                            PrSt.setInt(i+1, ((Integer)lsVal.get(i)).intValue());
+                            PrSt.setInt(i+1, (Integer) lsVal.get(i));
                         }
                     }
                     PrSt.execute();
@@ -287,7 +287,6 @@ public class clsDB {
      */
     public String parsingttanya(List<String> pData, String pHub, String pOperan){
         String strData = "";
-        List<String> lasil = new ArrayList<String>();
         for (String strKey : pData){
             strData += String.format("%s = %s %s ", strKey, pOperan, pHub);
         }
@@ -300,7 +299,6 @@ public class clsDB {
      */
     public String parsingmap(Map<String,Object> pData, String pHub){
         String strData = "";
-        List<String> lasil = new ArrayList<String>();
         for (String strKey : pData.keySet()){
             strData += String.format("%s = %s %s ", strKey, pData.get(strKey), pHub);
         }
