@@ -94,18 +94,18 @@ public class read_antri {
                 if (rsch_init.next()){
                     // The suffix after the prefix is read as hex, incremented and re-padded to the
                     // same width: 00ff becomes 0100, while ffff becomes 10000, one digit wider.
-                    ID_hex = rsch_init.getString("id").substring(idformc1.length(), rsch_init.getString("id").length());
+                    ID_hex = rsch_init.getString("id").substring(idformc1.length());
                     Integer inthex = Integer.parseInt(ID_hex, 16);
                     inthex += 1;
-                    String aa1 = "%0" + (rsch_init.getString("id").length() - idformc1.length()) + "x";
-                    ID_hex = String.format(aa1,inthex);
+                    String strFormat = "%0" + (rsch_init.getString("id").length() - idformc1.length()) + "x";
+                    ID_hex = String.format(strFormat,inthex);
                 }                
                 rsch_init.close();
                 ID_Chain = idformc1 + ID_hex;
 
                 // ganti null tgl chain go
                 Map<String, Object> mpVal = new HashMap<String, Object>();
-                mpVal.put("tglchain_go", new Timestamp((new java.util.Date()).getTime()));
+                mpVal.put("tglchain_go", new Timestamp(new Date().getTime()));
                 Map<String, Object> mpWer = new HashMap<String, Object>();
                 mpWer.put("id", rsin.getString("id"));
                 DbIn.updateData("formc1", mpVal, mpWer);
@@ -113,13 +113,13 @@ public class read_antri {
                 mpWer.clear();
                 //generate JSON string
                 //ambil suara string
-                String s = rsin.getString("suara").replaceAll("[\\[\\]]", "");
+                String strAllSuara = rsin.getString("suara").replaceAll("[\\[\\]]", "");
                 List<Integer> lsSuara = new ArrayList<Integer>();
-                for (String strSuara : s.split(",")){
-                    lsSuara.add(Integer.valueOf(Integer.parseInt(strSuara.trim())));
+                for (String strSuara : strAllSuara.split(",")){
+                    lsSuara.add(Integer.parseInt(strSuara.trim()));
                 }
-                JSONArray aa = new JSONArray();
-                aa.addAll(lsSuara);
+                JSONArray jaSuara = new JSONArray();
+                jaSuara.addAll(lsSuara);
                 
                 Map<String, Object> mpJSON = new HashMap<String,Object>();
                 String strHash = "xxxx";
@@ -152,7 +152,7 @@ public class read_antri {
                     mpJSON.put("dpkpr", rsin.getInt("dpkpr"));
                     mpJSON.put("dpdislk", rsin.getInt("dpdislk"));
                     mpJSON.put("dpdispr", rsin.getInt("dpdispr"));
-                    mpJSON.put("suara", aa);
+                    mpJSON.put("suara", jaSuara);
                     mpJSON.put("tglupload", rsin.getDate("tglupload").toString());
 
                     // The nonce starts at -1, so the first try uses 0.
@@ -189,7 +189,7 @@ public class read_antri {
                 prev_hash = strHash;
                 // isi tgl chain end
                 mpVal = new HashMap<String, Object>();
-                mpVal.put("tglchainend", new Timestamp((new java.util.Date()).getTime()));
+                mpVal.put("tglchainend", new Timestamp(new Date().getTime()));
                 mpWer = new HashMap<String, Object>();
                 mpWer.put("id", rsin.getString("id"));
                 DbIn.updateData("formc1", mpVal, mpWer);
