@@ -14,7 +14,7 @@ public class Chaining1 {
      * as the search goes on.
      */
     public static void main(String[] args) {
-        String abc = "halo";
+        String data = "halo";
         Integer tes = 0;
         
         try {
@@ -25,15 +25,15 @@ public class Chaining1 {
             while (!hslhash.matches("^0.*$")){
                 tes++;
                 MessageDigest md = MessageDigest.getInstance("SHA-512");
-                // digest() resets md, so the next call hashes only the counter; this digest of abc
+                // digest() resets md, so the next call hashes only the counter; this digest of data
                 // is the same on every pass.
-                byte[] bytenonce = md.digest(abc.getBytes());
+                byte[] byteData = md.digest(data.getBytes());
                 // ByteBuffer is big-endian, so tes = 1 is hashed as bytes 00 00 00 01.
                 byte[] messageDigest = md.digest(ByteBuffer.allocate(4).putInt(tes).array());                   
-                byte[] r = new byte[messageDigest.length+bytenonce.length];
-                System.arraycopy(messageDigest, 0, r, 0, messageDigest.length);
-                System.arraycopy(bytenonce, 0, r, messageDigest.length, bytenonce.length);
-                hslhash = encryptThisString(r);
+                byte[] combined = new byte[messageDigest.length+byteData.length];
+                System.arraycopy(messageDigest, 0, combined, 0, messageDigest.length);
+                System.arraycopy(byteData, 0, combined, messageDigest.length, byteData.length);
+                hslhash = toHex(combined);
                 
                 System.out.println(hslhash);
                 // Pauses every 3000 tries for 2000 ms, then 2250, 2500 and so on.
@@ -56,7 +56,7 @@ public class Chaining1 {
      * Reads the bytes as an unsigned number and left-pads the hex to two digits per byte; bytes 00
      * 0f give 000f.
      */
-    public static String encryptThisString(byte[] messageDigest)
+    public static String toHex(byte[] messageDigest)
     {
         BigInteger no = new BigInteger(1, messageDigest);
         String hashtext = no.toString(16);
